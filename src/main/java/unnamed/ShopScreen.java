@@ -289,7 +289,7 @@ public final class ShopScreen implements Screen {
         // text is rebuilt on the next paint.
         if (key == -6 && GameContext.instance.purchases.canBuy(this.selected)) {
             this.state = (byte) 0;
-            new PurchaseThread(this).start();
+            new PaymentThread(this).start();
             this.messageLines = null;
         }
 
@@ -522,7 +522,7 @@ public final class ShopScreen implements Screen {
             dataStream.writeBoolean(GameContext.instance.purchases.catapultBoosted);
             dataStream.writeBoolean(GameContext.instance.purchases.doubleRewards);
             dataStream.writeBoolean(GameContext.instance.purchases.buildingsUnlocked);
-            dataStream.writeInt(GameContext.instance.purchases.stats.skillPoints);
+            dataStream.writeInt(GameContext.instance.battle.stats.skillPoints);
 
             for (int i = 0; i < GameContext.instance.battle.stats.attack.length; i++) {
                 for (int j = 0; j < GameContext.instance.battle.stats.attack[i].length; j++) {
