@@ -17,7 +17,7 @@ public final class TextWrapper {
             int end = text.indexOf(separator, start);
             String part = text.substring(start, end < 0 ? text.length() : end);
             int lineStart = 0;
-            for (int i = lineStart + 1; i < part.length(); i++) {
+            for (int i = 1; i < part.length(); i++) {
                 if (font.substringWidth(part, lineStart, i + 1 - lineStart) > width) {
                     lines.addElement(part.substring(lineStart, i));
                     lineStart = i;
