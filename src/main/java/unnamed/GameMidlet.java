@@ -1,6 +1,4 @@
 package unnamed;
-
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /** The MIDlet that the emulator loads: it starts the game in the shop. */
@@ -11,7 +9,7 @@ public final class GameMidlet extends MIDlet {
         if (context == null) {
             context = new GameContext(this);
         }
-        Display.getDisplay(this).setCurrent(context);
+        context.display.setCurrent(context);
     }
 
     protected void pauseApp() {
