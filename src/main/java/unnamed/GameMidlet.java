@@ -1,4 +1,5 @@
 package unnamed;
+
 import javax.microedition.midlet.MIDlet;
 
 /** The MIDlet that the emulator loads: it starts the game in the shop. */
