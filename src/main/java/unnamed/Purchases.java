@@ -45,7 +45,7 @@ public final class Purchases {
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(255, 255, 255);
         graphics.drawRect(10, 110, 219, 99);
-        graphics.drawString(dialogMessage, 120, 140, 17);
-        graphics.drawString("确定", 5, 315, 36);
+        graphics.drawString(dialogMessage, 120, 140, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("确定", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
     }
 }

@@ -320,8 +320,8 @@ public final class ShopScreen implements Screen {
         graphics.fillRect(0, this.screenHeight - 15, this.screenWidth, 15);
         graphics.setColor(255, 255, 255);
 
-        graphics.drawString("确定", 5, this.screenHeight - 5, 36);
-        graphics.drawString("返回", this.screenWidth - 5, this.screenHeight - 5, 40);
+        graphics.drawString("确定", 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("返回", this.screenWidth - 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
 
         if (this.subState == 0) {
             for (int i = this.topRow; i < activeTitles.length; i++) {
@@ -330,10 +330,12 @@ public final class ShopScreen implements Screen {
                         graphics.setColor(16711680);
                         // Rows are drawn at 30 + row * (lineHeight + 5), centred at x 120. Only
                         // the visibleRows rows from topRow are drawn, and the cursor row is red.
-                        graphics.drawString(activeTitles[i], 120, 30 + (i - this.topRow) * (UiMetrics.lineHeight + 5), 17);
+                        graphics.drawString(activeTitles[i], 120, 30 + (i - this.topRow) * (UiMetrics.lineHeight + 5),
+                            Graphics.TOP | Graphics.HCENTER);
                     } else {
                         graphics.setColor(-1);
-                        graphics.drawString(activeTitles[i], 120, 30 + (i - this.topRow) * (UiMetrics.lineHeight + 5), 17);
+                        graphics.drawString(activeTitles[i], 120, 30 + (i - this.topRow) * (UiMetrics.lineHeight + 5),
+                            Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             }
@@ -354,7 +356,7 @@ public final class ShopScreen implements Screen {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight - 40);
             for (int i = 0; i < this.lineCount; i++) {
                 graphics.drawString((String) this.messageLines.elementAt(i),
-                    5, 5 + i * (UiMetrics.lineHeight + 1) + this.scrollOffset, 20);
+                    5, 5 + i * (UiMetrics.lineHeight + 1) + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
             }
             // Auto-scroll: after 150 paints the text moves up one pixel per paint until its bottom
             // fits above screenHeight - 40. It then pauses another 150 paints and moves back to 0.
@@ -385,36 +387,36 @@ public final class ShopScreen implements Screen {
             // The counter hides the first three entries: selected 3 shows as 1, and with 12 active
             // items the total reads 9.
             String idxStr = new StringBuffer().append(this.selected + 1 - 3).append("").toString();
-            // Anchor 40 right-aligns the position so it ends at midX, and the slash and total are
+            // The BOTTOM | RIGHT anchor makes the position end at midX, and the slash and total are
             // left-aligned from midX, so the digits sit either side of the slash.
-            graphics.drawString(idxStr, midX, footY, 40);
-            graphics.drawString("/", midX, footY, 36);
+            graphics.drawString(idxStr, midX, footY, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawString("/", midX, footY, Graphics.BOTTOM | Graphics.LEFT);
             idxStr = new StringBuffer().append(activeTitles.length - 3).append("").toString();
-            graphics.drawString(idxStr, midX + UiMetrics.font.stringWidth("/"), footY, 36);
+            graphics.drawString(idxStr, midX + UiMetrics.font.stringWidth("/"), footY, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
     private void paintPaymentFailed(Graphics graphics) {
         graphics.setColor(16777215);
-        graphics.drawString("支付失败", this.screenWidth / 2, this.screenHeight / 2, 17);
-        graphics.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, 40);
+        graphics.drawString("支付失败", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void paintPaymentCancelled(Graphics graphics) {
         graphics.setColor(16777215);
-        graphics.drawString("支付取消", this.screenWidth / 2, this.screenHeight / 2, 17);
-        graphics.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, 40);
+        graphics.drawString("支付取消", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void paintInfoFetchError(Graphics graphics) {
         graphics.setColor(16777215);
-        graphics.drawString("获取信息错误！", this.screenWidth / 2, this.screenHeight / 2, 17);
-        graphics.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, 40);
+        graphics.drawString("获取信息错误！", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void paintProcessing(Graphics graphics) {
         graphics.setColor(16777215);
-        graphics.drawString("支付中", this.screenWidth / 2, this.screenHeight / 2 - UiMetrics.lineHeight, 17);
+        graphics.drawString("支付中", this.screenWidth / 2, this.screenHeight / 2 - UiMetrics.lineHeight, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void paintPurchaseInfo(Graphics graphics) {
@@ -445,14 +447,14 @@ public final class ShopScreen implements Screen {
 
         // The confirm label appears only while confirm can act.
         if (GameContext.instance.purchases.canBuy(this.selected)) {
-            graphics.drawString("确定", 5, this.screenHeight - 5, 36);
+            graphics.drawString("确定", 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
         }
-        graphics.drawString("返回", this.screenWidth - 5, this.screenHeight - 5, 40);
+        graphics.drawString("返回", this.screenWidth - 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
 
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight - 40);
         for (int i = 0; i < this.lineCount; i++) {
             graphics.drawString((String) this.messageLines.elementAt(i),
-                5, 5 + i * (UiMetrics.lineHeight + 1) + this.scrollOffset, 20);
+                5, 5 + i * (UiMetrics.lineHeight + 1) + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
         }
         this.tickCounter++;
         if (this.tickCounter > 150) {
