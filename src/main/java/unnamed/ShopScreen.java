@@ -32,7 +32,7 @@ public final class ShopScreen implements Screen {
     public ShopScreen() {
         new SessionInit();
 
-        this.state = (byte) 1;
+        this.state = 1;
         // The list starts at position 3 and the up key never goes below it, so the first three
         // active entries are not reachable from the list. topRow starts at 3 with cursorRow 0,
         // keeping selected equal to topRow + cursorRow.
@@ -144,7 +144,7 @@ public final class ShopScreen implements Screen {
             // state and leaves to game state 3 for types 0 to 2, else to state 7.
             case 29: {
                 if (key == -7) {
-                    this.state = (byte) 1;
+                    this.state = 1;
                     if (activeTypes[this.selected] == 0 || activeTypes[this.selected] == 1 || activeTypes[this.selected] == 2) {
                         GameContext.instance.setState(3);
                     } else {
@@ -260,13 +260,13 @@ public final class ShopScreen implements Screen {
                 } else {
                     // A second confirm in subState 1 switches to the processing screen and runs
                     // the payment on its own thread, off the key handler.
-                    this.state = (byte) 0;
+                    this.state = 0;
                     new PaymentThread(this).start();
                 }
                 break;
             case -7:
                 this.messageLines = null;
-                this.state = (byte) 1;
+                this.state = 1;
                 // Back from an unbought full version, unbought levels, or revive returns to game
                 // state 3. Otherwise back first leaves the confirmation text, and only back from
                 // the list goes to state 7.
@@ -288,7 +288,7 @@ public final class ShopScreen implements Screen {
         // Confirm acts only while the item can still be bought. messageLines is cleared so the
         // text is rebuilt on the next paint.
         if (key == -6 && GameContext.instance.purchases.canBuy(this.selected)) {
-            this.state = (byte) 0;
+            this.state = 0;
             new PaymentThread(this).start();
             this.messageLines = null;
         }
@@ -296,7 +296,7 @@ public final class ShopScreen implements Screen {
         if (key == -7) {
             this.messageLines = null;
             if (GameContext.instance.purchases.canBuy(this.selected)) {
-                this.state = (byte) 1;
+                this.state = 1;
                 if (activeTypes[this.selected] == 0 || activeTypes[this.selected] == 1 || activeTypes[this.selected] == 2) {
                     GameContext.instance.setState(3);
                 } else {
@@ -304,7 +304,7 @@ public final class ShopScreen implements Screen {
                 }
                 this.subState = 0;
             } else {
-                this.state = (byte) 1;
+                this.state = 1;
                 GameContext.instance.setState(7);
                 this.subState = 0;
             }
@@ -507,7 +507,6 @@ public final class ShopScreen implements Screen {
      */
     private static void saveProgress() {
         try {
-            Object buffer = null;
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
 
@@ -555,15 +554,13 @@ public final class ShopScreen implements Screen {
      * Pays for the selected item by SMS and applies its effect. It leaves state at 30 on success
      * or 27 on failure, and clears messageLines in both cases.
      */
-    static void startPurchase(ShopScreen screen) {
-        ShopScreen self = screen;
-        screen.state = (byte) 0;
+    static void startPurchase(ShopScreen self) {
+        self.state = 0;
         // Price, product code, purchase count and canBuy all use the list position (selected),
         // while the effect below is chosen by activeTypes[selected]; the two agree while every
         // itemEnabled entry is 1.
         self.price = GameContext.instance.purchases.itemData[GameContext.instance.purchases.priceOffset + self.selected];
 
-        boolean success = true;
         boolean paid = SmsPayment.pay(GameContext.instance.midlet, GameContext.instance.display,
             new StringBuffer().append("您将").append(activeDescriptions[self.selected])
                 .append("，只需支付").append(self.price).append("元").toString(),
@@ -572,9 +569,7 @@ public final class ShopScreen implements Screen {
                 : new StringBuffer().append("").append(self.selected + 1).toString(),
             "01", self.price * 10);
 
-        if (!paid) {
-            success = false;
-        } else {
+        if (paid) {
             // report is sent only after pay returns true, with the same two-digit code.
             SmsPayment.report(
                 self.selected < 9 ? new StringBuffer().append("0").append(self.selected + 1).toString()
@@ -583,7 +578,7 @@ public final class ShopScreen implements Screen {
         }
 
         int result;
-        if (success) {
+        if (paid) {
             result = 0;
         } else {
             result = 2;
@@ -594,10 +589,10 @@ public final class ShopScreen implements Screen {
         switch (result) {
             case 2:
                 self.messageLines = null;
-                self.state = (byte) 27;
+                self.state = 27;
                 break;
             default:
-                self.state = (byte) 30;
+                self.state = 30;
                 // The purchase count for this list position rises by step before canBuy is
                 // checked, so the effects below are applied only on the purchase that makes canBuy
                 // false.
