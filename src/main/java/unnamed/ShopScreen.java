@@ -42,7 +42,7 @@ public final class ShopScreen implements Screen {
         this.visibleRows = 10;
 
         this.step = 1;
-        this.paying = false;
+        this.dialogOpen = false;
         this.price = 0;
 
         this.lineCount = 0;
@@ -115,7 +115,7 @@ public final class ShopScreen implements Screen {
         }
 
         // The dialog is drawn last so it covers whichever state screen is below it.
-        if (this.paying) {
+        if (this.dialogOpen) {
             GameContext.instance.purchases.paintDialog(graphics);
         }
     }
@@ -123,9 +123,9 @@ public final class ShopScreen implements Screen {
     public final void keyPressed(int key) {
         // While the dialog is open only confirm (-5 or '5') closes it, setting dialogState to 1;
         // every other key is swallowed.
-        if (this.paying) {
+        if (this.dialogOpen) {
             if (key == -5 || key == '5') {
-                this.paying = false;
+                this.dialogOpen = false;
                 GameContext.instance.purchases.dialogState = 1;
             }
             return;
@@ -197,7 +197,7 @@ public final class ShopScreen implements Screen {
                                 this.subState = 1;
                             } else {
                                 GameContext.instance.purchases.showDialog(19);
-                                this.paying = true;
+                                this.dialogOpen = true;
                             }
                             break;
                         case 3:
@@ -205,7 +205,7 @@ public final class ShopScreen implements Screen {
                                 this.subState = 1;
                             } else {
                                 GameContext.instance.purchases.showDialog(18);
-                                this.paying = true;
+                                this.dialogOpen = true;
                             }
                             break;
                         case 4:
@@ -213,7 +213,7 @@ public final class ShopScreen implements Screen {
                                 this.subState = 1;
                             } else {
                                 GameContext.instance.purchases.showDialog(18);
-                                this.paying = true;
+                                this.dialogOpen = true;
                             }
                             break;
                         case 5:
@@ -221,7 +221,7 @@ public final class ShopScreen implements Screen {
                                 this.subState = 1;
                             } else {
                                 GameContext.instance.purchases.showDialog(18);
-                                this.paying = true;
+                                this.dialogOpen = true;
                             }
                             break;
                         case 6:
@@ -229,7 +229,7 @@ public final class ShopScreen implements Screen {
                                 this.subState = 1;
                             } else {
                                 GameContext.instance.purchases.showDialog(18);
-                                this.paying = true;
+                                this.dialogOpen = true;
                             }
                             break;
                         case 7:
@@ -237,7 +237,7 @@ public final class ShopScreen implements Screen {
                                 this.subState = 1;
                             } else {
                                 GameContext.instance.purchases.showDialog(18);
-                                this.paying = true;
+                                this.dialogOpen = true;
                             }
                             break;
                         case 10:
@@ -245,7 +245,7 @@ public final class ShopScreen implements Screen {
                                 this.subState = 1;
                             } else {
                                 GameContext.instance.purchases.showDialog(18);
-                                this.paying = true;
+                                this.dialogOpen = true;
                             }
                             break;
                         case 11:
@@ -253,7 +253,7 @@ public final class ShopScreen implements Screen {
                                 this.subState = 1;
                             } else {
                                 GameContext.instance.purchases.showDialog(18);
-                                this.paying = true;
+                                this.dialogOpen = true;
                             }
                             break;
                     }
@@ -488,7 +488,7 @@ public final class ShopScreen implements Screen {
     private int topRow;
     private int visibleRows;
     private int step;
-    private boolean paying;
+    private boolean dialogOpen;
     private int price;
     private int lineCount;
     private int scrollOffset;
