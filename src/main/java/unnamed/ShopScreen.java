@@ -346,8 +346,7 @@ public final class ShopScreen implements Screen {
             if (this.messageLines == null) {
                 this.price = GameContext.instance.purchases.itemData[GameContext.instance.purchases.priceOffset + this.selected];
                 this.messageLines = TextWrapper.wrap(
-                    new StringBuffer().append("您将").append(activeDescriptions[this.selected])
-                        .append("，只需支付").append(this.price).append("元，点击：确定进入支付页面").toString(),
+                    "您将" + activeDescriptions[this.selected] + "，只需支付" + this.price + "元，点击：确定进入支付页面",
                     UiMetrics.font, this.screenWidth - 10, "~");
                 this.lineCount = this.messageLines.size();
             }
@@ -386,12 +385,12 @@ public final class ShopScreen implements Screen {
             graphics.setColor(255, 255, 255);
             // The counter hides the first three entries: selected 3 shows as 1, and with 12 active
             // items the total reads 9.
-            String idxStr = new StringBuffer().append(this.selected + 1 - 3).append("").toString();
+            String idxStr = String.valueOf(this.selected + 1 - 3);
             // The BOTTOM | RIGHT anchor makes the position end at midX, and the slash and total are
             // left-aligned from midX, so the digits sit either side of the slash.
             graphics.drawString(idxStr, midX, footY, Graphics.BOTTOM | Graphics.RIGHT);
             graphics.drawString("/", midX, footY, Graphics.BOTTOM | Graphics.LEFT);
-            idxStr = new StringBuffer().append(activeTitles.length - 3).append("").toString();
+            idxStr = String.valueOf(activeTitles.length - 3);
             graphics.drawString(idxStr, midX + UiMetrics.font.stringWidth("/"), footY, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
@@ -432,8 +431,7 @@ public final class ShopScreen implements Screen {
             if (GameContext.instance.purchases.canBuy(this.selected)) {
                 this.price = GameContext.instance.purchases.itemData[GameContext.instance.purchases.priceOffset + this.selected];
                 this.messageLines = TextWrapper.wrap(
-                    new StringBuffer().append("您将").append(activeDescriptions[this.selected])
-                        .append("，只需支付").append(this.price).append("元，点击：确定进入支付页面").toString(),
+                    "您将" + activeDescriptions[this.selected] + "，只需支付" + this.price + "元，点击：确定进入支付页面",
                     UiMetrics.font, this.screenWidth - 10, "~");
             } else {
                 // Shown once canBuy is false for this position.
@@ -562,18 +560,17 @@ public final class ShopScreen implements Screen {
         self.price = GameContext.instance.purchases.itemData[GameContext.instance.purchases.priceOffset + self.selected];
 
         boolean paid = SmsPayment.pay(GameContext.instance.midlet, GameContext.instance.display,
-            new StringBuffer().append("您将").append(activeDescriptions[self.selected])
-                .append("，只需支付").append(self.price).append("元").toString(),
+            "您将" + activeDescriptions[self.selected] + "，只需支付" + self.price + "元",
             "221", "03",
-            self.selected < 9 ? new StringBuffer().append("0").append(self.selected + 1).toString()
-                : new StringBuffer().append("").append(self.selected + 1).toString(),
+            self.selected < 9 ? "0" + (self.selected + 1)
+                : String.valueOf(self.selected + 1),
             "01", self.price * 10);
 
         if (paid) {
             // report is sent only after pay returns true, with the same two-digit code.
             SmsPayment.report(
-                self.selected < 9 ? new StringBuffer().append("0").append(self.selected + 1).toString()
-                    : new StringBuffer().append("").append(self.selected + 1).toString(),
+                self.selected < 9 ? "0" + (self.selected + 1)
+                    : String.valueOf(self.selected + 1),
                 0);
         }
 
